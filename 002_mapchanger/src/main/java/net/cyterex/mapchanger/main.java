@@ -14,7 +14,7 @@ public class main extends JavaPlugin{
 	public void onEnable(){
 		System.out.println("[Mapchanger] Plugin enabled!");
 		loadConfig();
-		getServer().getPluginManager().registerEvents(new PlayerJoinEvent(), this);
+		getServer().getPluginManager().registerEvents(new PlayerJoinEvent(this), this);
 		changeMap();	
 	}
 	
