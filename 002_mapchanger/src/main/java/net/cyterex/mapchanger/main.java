@@ -47,7 +47,7 @@ public class main extends JavaPlugin{
 					// The counter runs 1..map.number and wraps: with map.number 3 the teleports go
 					// to map1, map2, map3, map1 and so on. It is reset before the increment, so 0
 					// is never used as a map index.
-					if(numberOfMaps == zaehler){
+					if(zaehler >= numberOfMaps){
 						zaehler = 0;
 					}
 					zaehler++;
