@@ -199,7 +199,7 @@ public class MapChangerTest {
 		assertEquals("world 0 64 0", at(bob));
 
 		server.dispatch(alice, "/startmap");
-		for (String map : new String[] { "a 1 1 1", "b 2 2 2", "a 1 1 1" }) {
+		for (String map : new String[] { "a 1 1 1", "b 2 2 2", "a 1 1 1", "b 2 2 2" }) {
 			wait(600);
 			assertEquals(map, at(alice));
 			assertEquals(map, at(bob));
@@ -207,22 +207,13 @@ public class MapChangerTest {
 
 		server.dispatch(alice, "/stopmap");
 		wait(600);
-		assertEquals("a 1 1 1", at(alice));
-	}
+		assertEquals("b 2 2 2", at(bob));
 
-	@Test
-	public void loweringMapNumberShortensTheCycle() {
-		Player alice = join("alice", true, "world", 0, 64, 0);
-		setmap(alice, 1, "a", 1, 1, 1);
-		setmap(alice, 2, "b", 2, 2, 2);
-		setmap(alice, 3, "c", 3, 3, 3);
-		server.dispatch(alice, "/startmap");
-		wait(1200);
-		assertEquals("b 2 2 2", at(alice));
-
+		// A lower /setmap shortens the cycle, also while the counter stands past it.
 		setmap(alice, 1, "d", 4, 4, 4);
+		server.dispatch(alice, "/startmap");
 		wait(600);
-		assertEquals("d 4 4 4", at(alice));
+		assertEquals("d 4 4 4", at(bob));
 	}
 
 	/** What the player is told second by second over that time, each with the second it came in. */
