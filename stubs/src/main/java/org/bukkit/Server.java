@@ -14,8 +14,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.event.player.PlayerLoginEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -91,24 +92,24 @@ public class Server {
 		plugin.onDisable();
 	}
 
-	/** The player logs in at the spawn of world "world" and is online from then on. */
+	/** The player logs in at the spawn of world "world"; once online, the join event fires. */
 	public Player join(String name, boolean op) {
 		Player player = new Player(name, op, new Location(world("world"), 0, 64, 0));
-		guard(() -> pluginManager.callEvent(new PlayerLoginEvent(player)));
 		players.put(name, player);
+		guard(() -> pluginManager.callEvent(new PlayerJoinEvent(player)));
 		return player;
 	}
 
-	/** The player types a command line such as "/setmap 1". */
-	public void dispatch(Player player, String line) {
+	/** The player, or the console, types a command line such as "/setmap 1". */
+	public void dispatch(CommandSender sender, String line) {
 		String[] words = line.trim().substring(1).split("\\s+");
 		if (!commands.containsKey(words[0])) {
-			player.sendMessage("Unknown command");
+			sender.sendMessage("Unknown command");
 			return;
 		}
 		guard(() -> {
-			if (!plugin.onCommand(player, new Command(words[0]), words[0], Arrays.copyOfRange(words, 1, words.length))) {
-				player.sendMessage("/" + words[0]);
+			if (!plugin.onCommand(sender, new Command(words[0]), words[0], Arrays.copyOfRange(words, 1, words.length))) {
+				sender.sendMessage("/" + words[0]);
 			}
 		});
 	}
@@ -134,6 +135,9 @@ public class Server {
 					break;
 				case "wait":
 					server.scheduler.advance(20 * Long.parseLong(words[1]));
+					break;
+				case "console":
+					server.dispatch(System.out::println, command);
 					break;
 				default:
 					server.dispatch(server.players.get(words[0]), command);

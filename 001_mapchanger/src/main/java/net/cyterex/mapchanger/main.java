@@ -31,7 +31,7 @@ public class main extends JavaPlugin {
 	
 	public void changeMap() {
 		
-		getServer().getScheduler().scheduleAsyncRepeatingTask(this, new Runnable() {
+		getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 			
 			int zaehler;
 			
@@ -84,6 +84,11 @@ public class main extends JavaPlugin {
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String cmdLabel, String[] args) {
 		
+		if(!(sender instanceof Player)) {
+			sender.sendMessage("[MapChanger]" + ChatColor.RED + " Diesen Befehl können nur Spieler benutzen!");
+			return true;
+		}
+		
 		Player p = (Player) sender;
 		
 		if(cmd.getName().equalsIgnoreCase("setmap")) {
@@ -93,7 +98,7 @@ public class main extends JavaPlugin {
 				if(args.length == 1) {
 					
 					// Map numbers are capped at 5 because defaults exist only for map1 to map5.
-					if(Integer.parseInt(args[0]) <= 5) {		//maximal 5 maps
+					if(args[0].matches("[1-5]")) {		//maximal 5 maps
 						
 						int posX = p.getLocation().getBlockX();
 						int posY = p.getLocation().getBlockY();
@@ -168,8 +173,7 @@ public class main extends JavaPlugin {
 					saveConfig();
 					p.sendMessage("[MapChanger] " + "Erfolgreich gestoppt!");
 					
-					// Unlike the other branches this returns false after success.
-					return false;
+					return true;
 				}
 				
 				p.sendMessage("[MapChanger]" + ChatColor.RED + " Hier für brauchst du keine Argumente!");

@@ -4,7 +4,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
-import org.bukkit.event.player.PlayerLoginEvent;
 
 public class PlayerJoinEvent implements Listener {
 	
@@ -15,7 +14,7 @@ public class PlayerJoinEvent implements Listener {
 	}
 	
 	@EventHandler
-	public void onPlayerLogin(PlayerLoginEvent event) {
+	public void onPlayerLogin(org.bukkit.event.player.PlayerJoinEvent event) {
 		
 		try {
 			

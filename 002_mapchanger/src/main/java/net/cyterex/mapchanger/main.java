@@ -29,7 +29,7 @@ public class main extends JavaPlugin{
 		// enabled. After that it repeats every map.time seconds, converted to ticks at 20 per
 		// second: 600 s gives a period of 12000 ticks. map.time is read only here, once, so
 		// changing it takes effect only after a restart.
-		getServer().getScheduler().scheduleAsyncRepeatingTask(this, new Runnable(){
+		getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
 
 			int zaehler = 0;
 			
@@ -83,7 +83,7 @@ public class main extends JavaPlugin{
 		}, 0, 20 * this.getConfig().getInt("map.time"));
 		
 		//Erste Warnung vor dem Mapwechsel (Standard: 60 Sekunden)
-		getServer().getScheduler().scheduleAsyncRepeatingTask(this, new Runnable() {
+		getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 			
 			// The initial delay is the period minus the warning time. With map.time 600 and
 			// warning1 60 this is 12000 - 1200 = 10800 ticks, so the warning fires 60 s before
@@ -97,7 +97,7 @@ public class main extends JavaPlugin{
 		}, (20 * getConfig().getInt("map.time")) - (20 * getConfig().getInt("time.warning1")), 20 * getConfig().getInt("map.time"));
 		
 		//Zweite Warnung vor dem Mapwechsel (Standard: 30 Sekunden)
-		getServer().getScheduler().scheduleAsyncRepeatingTask(this, new Runnable() {
+		getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 			
 			// Same offset scheme as the first warning. With the defaults it fires at 12000 - 600 =
 			// 11400 ticks, 30 s before each change.
@@ -110,7 +110,7 @@ public class main extends JavaPlugin{
 		}, (20 * getConfig().getInt("map.time")) - (20 * getConfig().getInt("time.warning2")), 20 * getConfig().getInt("map.time"));
 		
 		//Dritte Warnung vor dem Mapwechsel (Standard: 15 Sekunden)
-		getServer().getScheduler().scheduleAsyncRepeatingTask(this, new Runnable() {
+		getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 			
 			// Same offset scheme. With the defaults it fires at 12000 - 300 = 11700 ticks, 15 s
 			// before each change.
@@ -127,6 +127,10 @@ public class main extends JavaPlugin{
 	public boolean onCommand(final CommandSender sender, final Command cmd, String str,
 			final String[] args) {
 		
+		if(!(sender instanceof Player)){
+			sender.sendMessage("[MapChanger]" + ChatColor.RED + " Diesen Befehl können nur Spieler benutzen!");
+			return true;
+		}
 		// Every command below uses p for permission checks, location and messages.
 		final Player p = (Player)sender;
 		
@@ -142,7 +146,7 @@ public class main extends JavaPlugin{
 			//Checke Argumente
 			if(args.length == 1){
 				//Max. Maps
-				if(Integer.parseInt(args[0]) <= 5){
+				if(args[0].matches("[1-5]")){
 					// Block coordinates are stored, so the player's position is truncated to whole
 					// blocks and the facing direction is not kept.
 					int posX = p.getLocation().getBlockX();
@@ -220,6 +224,10 @@ public class main extends JavaPlugin{
 				int posY = getConfig().getInt("map" + args[0] + ".y");
 				int posZ = getConfig().getInt("map" + args[0] + ".z");				
 				String world = getConfig().getString("map" + args[0] + ".world");
+				if(world == null || Bukkit.getWorld(world) == null){
+					p.sendMessage("[MapChanger]" + ChatColor.RED + " Diese Map gibt es nicht!");
+					return true;
+				}
 				//Location erstellen
 				Location teleportloc = new Location(Bukkit.getWorld(world), posX, posY, posZ);
 				
@@ -239,7 +247,7 @@ public class main extends JavaPlugin{
 				return true;
 			}
 			
-			if(args.length == 1){				
+			if(args.length == 1 && args[0].matches("[1-9][0-9]{0,8}")){				
 				// Only the config is written here. The running tasks keep the period they were
 				// scheduled with, hence the restart notice below.
 				getConfig().set("map.time", Integer.parseInt(args[0]));

@@ -132,6 +132,10 @@ public class MapChangerTest {
 
 	@Test
 	public void startmapAndStopmapSwitchEnable() throws Exception {
+		List<String> console = new ArrayList<>();
+		server.dispatch(console::add, "/startmap");
+		assertEquals(List.of("[MapChanger]§c Diesen Befehl können nur Spieler benutzen!"), console);
+
 		Player bob = join("bob", false, "world", 0, 64, 0);
 		server.dispatch(bob, "/startmap");
 		assertEquals("false", saved("map.enable"));

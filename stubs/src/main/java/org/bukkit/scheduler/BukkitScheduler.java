@@ -26,7 +26,7 @@ public class BukkitScheduler {
 	private long tick;
 
 	/** The task is due delay ticks from now, then every period ticks after that. */
-	public int scheduleAsyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
+	public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
 		tasks.add(new Task(task, tick + delay, period));
 		return tasks.size();
 	}

@@ -3,11 +3,11 @@ package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 
-public class PlayerLoginEvent {
+public class PlayerJoinEvent {
 
 	private final Player player;
 
-	public PlayerLoginEvent(Player player) {
+	public PlayerJoinEvent(Player player) {
 		this.player = player;
 	}
 
