@@ -33,11 +33,7 @@ public class main extends JavaPlugin {
 		
 		getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 			
-			int zaehler;
-			
-			{		
-				zaehler = 1;		
-			}
+			int zaehler = 1;
 					
 			@Override
 			public void run() {
@@ -60,7 +56,7 @@ public class main extends JavaPlugin {
 						zaehler = 1;
 					}
 					
-					String word = getConfig().getString("map" + zaehler + ".world");		
+					String world = getConfig().getString("map" + zaehler + ".world");		
 					int posX = getConfig().getInt("map" + zaehler + ".x");
 					int posY = getConfig().getInt("map" + zaehler + ".y");
 					int posZ = getConfig().getInt("map" + zaehler + ".z");
@@ -69,7 +65,7 @@ public class main extends JavaPlugin {
 					// It reaches the file only when a later command saves the config.
 					getConfig().set("map.current", "map" + zaehler);
 					
-					Location teleportloc = new Location(Bukkit.getWorld(word), posX, posY, posZ);
+					Location teleportloc = new Location(Bukkit.getWorld(world), posX, posY, posZ);
 					
 					for(Player p : players) {
 						
@@ -103,12 +99,12 @@ public class main extends JavaPlugin {
 						int posX = p.getLocation().getBlockX();
 						int posY = p.getLocation().getBlockY();
 						int posZ = p.getLocation().getBlockZ();
-						String word = p.getWorld().getName();
+						String world = p.getWorld().getName();
 						
 						// The cycle length becomes the number just set. Setting the maps in order
 						// 1 to n leaves n, and setting a lower number later shortens the cycle.
 						getConfig().set("map.number", Integer.parseInt(args[0]));
-						getConfig().set("map" + args[0] + ".world", word);
+						getConfig().set("map" + args[0] + ".world", world);
 						getConfig().set("map" + args[0] + ".x", posX);
 						getConfig().set("map" + args[0] + ".y", posY);
 						getConfig().set("map" + args[0] + ".z", posZ);		
