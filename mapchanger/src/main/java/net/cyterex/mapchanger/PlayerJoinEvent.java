@@ -14,7 +14,7 @@ public class PlayerJoinEvent implements Listener {
 	}
 	
 	@EventHandler
-	public void onPlayerLogin(org.bukkit.event.player.PlayerJoinEvent event) {
+	public void onPlayerJoin(org.bukkit.event.player.PlayerJoinEvent event) {
 		
 		try {
 			

@@ -124,7 +124,7 @@ public class main extends JavaPlugin{
 	}
 	
 	@Override
-	public boolean onCommand(final CommandSender sender, final Command cmd, String str,
+	public boolean onCommand(final CommandSender sender, final Command cmd, String cmdLabel,
 			final String[] args) {
 		
 		if(!(sender instanceof Player)){
